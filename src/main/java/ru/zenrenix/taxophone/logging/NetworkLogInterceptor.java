@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import i.e0;
-import i.g0;
-import i.h0;
-import i.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import j.e_2;
-import j.g_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,7 +38,7 @@ import ru.zenrenix.taxophone.managers.crash.CrashReporter;
  * when the logging resource flag is on and both storage permissions are held. The tag goes
  * unchanged to the crash reporter with every request.
  */
-public class NetworkLogInterceptor implements z {
+public class NetworkLogInterceptor implements Interceptor {
 
     private final String tag;
 
@@ -64,8 +64,8 @@ public class NetworkLogInterceptor implements z {
         return String.format(fileNameFormat, fileDate);
     }
 
-    private String formatHeaders(e0 request) {
-        Iterator<Pair<String, String>> iterator = request.e().iterator();
+    private String formatHeaders(Request request) {
+        Iterator<Pair<String, String>> iterator = request.headers().iterator();
         StringBuilder sb = new StringBuilder();
         String lineSeparator = System.getProperty("line.separator");
 
@@ -73,8 +73,8 @@ public class NetworkLogInterceptor implements z {
             Pair<String, String> pair = iterator.next();
 
             if (pair != null) {
-                String key = pair.c();
-                String value = pair.d();
+                String key = pair.getFirst();
+                String value = pair.getSecond();
                 sb.append(key).append(": ").append(value).append(lineSeparator);
             }
         }
@@ -87,14 +87,14 @@ public class NetworkLogInterceptor implements z {
      * empty body gives "". A non-JSON body throws inside the try, is reported to the crash
      * reporter and also gives "".
      */
-    private String readRequestBody(e0 request) {
+    private String readRequestBody(Request request) {
         String requestBody = "";
         try {
-            e0 copy = request.h().b();
-            e_2 buffer = new e_2();
-            if (copy.a() != null) {
-                copy.a().writeTo(buffer);
-                String bodyString = buffer.b0();
+            Request copy = request.newBuilder().build();
+            Buffer buffer = new Buffer();
+            if (copy.body() != null) {
+                copy.body().writeTo(buffer);
+                String bodyString = buffer.readUtf8();
                 if (!bodyString.isEmpty()) {
                     requestBody = new JSONObject(bodyString).toString(2);
                 }
@@ -108,9 +108,9 @@ public class NetworkLogInterceptor implements z {
     /**
      * Returns null when the URL has no path segments, and writeLogFile then writes nothing.
      */
-    private String getLastPathSegment(e0 request) {
+    private String getLastPathSegment(Request request) {
 
-        List<String> urlSegments = request.k().m();
+        List<String> urlSegments = request.url().pathSegments();
         return (urlSegments.size() > 0)
                 ? urlSegments.get(urlSegments.size() - 1)
                 : null;
@@ -120,17 +120,17 @@ public class NetworkLogInterceptor implements z {
      * Same rule as readRequestBody: only a JSON object body is kept. The bytes are always decoded
      * as UTF-8, whatever charset the response declares.
      */
-    private String readResponseBody(g0 response) {
+    private String readResponseBody(Response response) {
         String responseBody = "";
         try {
-            h0 responseBodyObject = response.b();
-            g_2 source = (responseBodyObject != null) ? responseBodyObject.source() : null;
+            ResponseBody responseBodyObject = response.body();
+            BufferedSource source = (responseBodyObject != null) ? responseBodyObject.source() : null;
 
             if (source != null) {
-                source.h(Long.MAX_VALUE); // Buffer the entire body.
-                e_2 buffer = source.f();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.getBuffer();
                 Charset charset = StandardCharsets.UTF_8;
-                String bytes = buffer.clone().h0(charset);
+                String bytes = buffer.clone().readString(charset);
                 if (!bytes.isEmpty()) {
                     responseBody = new JSONObject(bytes).toString(2);
                 }
@@ -145,8 +145,8 @@ public class NetworkLogInterceptor implements z {
     /**
      * Empty on the failure path, where there is no response.
      */
-    private String formatStatusLine(g0 response) {
-        return (response != null) ? response.r() + " " + response.F() : "";
+    private String formatStatusLine(Response response) {
+        return (response != null) ? response.code() + " " + response.message() : "";
     }
 
     /**
@@ -162,9 +162,9 @@ public class NetworkLogInterceptor implements z {
             String writeStoragePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
             String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
             int writeStoragePermissionState =
-                    (androidx.core.a.a.a(context, writeStoragePermission) == 0) ? 1 : 0;
+                    (androidx.core.content.ContextCompat.checkSelfPermission(context, writeStoragePermission) == 0) ? 1 : 0;
             int readStoragePermissionState =
-                    (androidx.core.a.a.a(context, readStoragePermission) == 0) ? 1 : 0;
+                    (androidx.core.content.ContextCompat.checkSelfPermission(context, readStoragePermission) == 0) ? 1 : 0;
 
             hasWriteStoragePermission = (writeStoragePermissionState != 0);
             hasReadStoragePermission = (readStoragePermissionState != 0);
@@ -184,7 +184,7 @@ public class NetworkLogInterceptor implements z {
                 && !body.isEmpty());
     }
 
-    private void logFailure(e0 request, Throwable error) {
+    private void logFailure(Request request, Throwable error) {
         if (isLoggingEnabled()) {
             if (hasStoragePermission()) {
                 writeLogFile(request, null, error);
@@ -197,7 +197,7 @@ public class NetworkLogInterceptor implements z {
      * quietly without writing. mkdir creates a single level, so the Taxophone folder must exist
      * before the branch folder is made.
      */
-    private void writeLogFile(e0 request, g0 response, Throwable error) {
+    private void writeLogFile(Request request, Response response, Throwable error) {
         if (request != null) {
             // find root log directory
             Context context = TaxophoneApplication.instance();
@@ -235,8 +235,8 @@ public class NetworkLogInterceptor implements z {
             try {
                 // Format request text
                 String lineSeparator = System.getProperty("line.separator");
-                String method = request.g();
-                String url = request.k().toString();
+                String method = request.method();
+                String url = request.url().toString();
                 String requestHeaders = formatHeaders(request);
                 String requestBody = readRequestBody(request);
 
@@ -292,12 +292,12 @@ public class NetworkLogInterceptor implements z {
     }
 
     @Override
-    public g0 a(z.a chain) throws IOException {
-        e0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         try {
             CrashReporter.getInstance().logRequest(chain.request(), tag);
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             if (isLoggingEnabled()) {
                 if (hasStoragePermission()) {

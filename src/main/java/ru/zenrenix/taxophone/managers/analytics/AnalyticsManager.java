@@ -15,7 +15,7 @@ import ru.zenrenix.taxophone.managers.analytics.session.AnalyticsSession;
 import ru.zenrenix.taxophone.managers.analytics.tracker.AnalyticsTracker;
 import ru.zenrenix.taxophone.managers.analytics.tracker.counters.AmountCounterState;
 import ru.zenrenix.taxophone.managers.analytics.tracker.counters.CounterState;
-import ru.zenrenix.taxophone.managers.payments.CostFormatter;
+import ru.zenrenix.taxophone.managers.cost.CostFormatter;
 import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentMethod;
 import ru.zenrenix.taxophone.provider.vtm_group_provider.models.VtmGroupInfo;
 

@@ -243,7 +243,7 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
          * When the order has no destination, the arrival views are left untouched.
          */
         private void bindArrival(Order order) {
-            destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawable(R.drawable.ic_arrival, R.color.accent));
+            destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_arrival, R.color.accent));
 
             Address destinationAddress = order.getDestinationAddress();
             if (destinationAddress != null) {
@@ -279,7 +279,7 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
         {
             if (Settings.getInstance().isDestinationEnabled() && !isCrewTypeValid())
             {
-                destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawable(R.drawable.ic_arrival, R.color.accent));
+                destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_arrival, R.color.accent));
                 RawAddress destinationAddress = preOrder.getDestinationAddress();
                 if (destinationAddress != null) {
                     Address calculatedDestinationAddress = new Address(destinationAddress);
