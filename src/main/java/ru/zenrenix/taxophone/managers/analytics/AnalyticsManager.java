@@ -45,7 +45,7 @@ public class AnalyticsManager {
 
     // Day 0 rolls back to the last day of the previous month, so adding one day
     // yields midnight of the first day of the current month.
-    private long getTomorrowStartMillis() {
+    private long getMonthStartMillis() {
         final Calendar dateCalendar = Calendar.getInstance();
         dateCalendar.set(Calendar.DAY_OF_MONTH, 0);
         dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -99,7 +99,7 @@ public class AnalyticsManager {
         if (AnalyticsTracker.getInstance() != null) {
             final CounterState payCounter = getPayCounter();
             if (payCounter != null) {
-                if (getTomorrowStartMillis() > payCounter.getTimestamp()) {
+                if (getMonthStartMillis() > payCounter.getTimestamp()) {
                     // The counter state is replaced first, then the tracker's "g_pay_counter"
                     // value is set to 0, so both start the month at zero.
                     AnalyticsTracker.getInstance().setPayCounter(CounterState.create());
@@ -131,7 +131,7 @@ public class AnalyticsManager {
             if (ordersCounter != null) {
                 // Same monthly rule as resetPayCounter, applied to the orders counter and its
                 // "orders_counter" value.
-                if (getTomorrowStartMillis() > ordersCounter.getTimestamp()) {
+                if (getMonthStartMillis() > ordersCounter.getTimestamp()) {
                     AnalyticsTracker.getInstance().setOrdersCounter(CounterState.create());
                     AnalyticsTracker.getInstance().setCounterValue("orders_counter", 0);
                 }
@@ -171,7 +171,7 @@ public class AnalyticsManager {
             if (promoApplyCounter != null) {
                 // Same monthly rule as resetPayCounter, applied to the promo counter and its
                 // "promo_apply_counter" value.
-                if (getTomorrowStartMillis() > promoApplyCounter.getTimestamp()) {
+                if (getMonthStartMillis() > promoApplyCounter.getTimestamp()) {
                     AnalyticsTracker.getInstance().setPromoApplyCounter(CounterState.create());
                     AnalyticsTracker.getInstance().setCounterValue("promo_apply_counter", 0);
                 }
@@ -203,7 +203,7 @@ public class AnalyticsManager {
             if (referralShareCounter != null) {
                 // Same monthly rule as resetPayCounter, applied to the referral counter and its
                 // "referral_share_counter" value.
-                if (getTomorrowStartMillis() > referralShareCounter.getTimestamp()) {
+                if (getMonthStartMillis() > referralShareCounter.getTimestamp()) {
                     AnalyticsTracker.getInstance().setReferralShareCounter(CounterState.create());
                     AnalyticsTracker.getInstance().setCounterValue("referral_share_counter", 0);
                 }
@@ -217,7 +217,7 @@ public class AnalyticsManager {
             if (ordersTotalAmountCounter != null) {
                 // Same monthly rule, but the amount state is replaced and "orders_total_amount" is
                 // set to 0.0 instead of an integer count.
-                if (getTomorrowStartMillis() > ordersTotalAmountCounter.getTimestamp()) {
+                if (getMonthStartMillis() > ordersTotalAmountCounter.getTimestamp()) {
                     AnalyticsTracker.getInstance().setOrdersTotalAmountCounter(AmountCounterState.create());
                     AnalyticsTracker.getInstance().setAmountValue("orders_total_amount", 0.0);
                 }
