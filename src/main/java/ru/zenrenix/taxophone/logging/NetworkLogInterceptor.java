@@ -1,8 +1,11 @@
 package ru.zenrenix.taxophone.logging;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -151,23 +154,20 @@ public class NetworkLogInterceptor implements Interceptor {
 
     /**
      * Before API 23 storage permissions are granted at install, so both count as held. From 23 on,
-     * both read and write must be granted, and a check result of 0 counts as granted.
+     * both read and write must be granted.
      */
     private boolean hasStoragePermission() {
         boolean hasWriteStoragePermission = true;
         boolean hasReadStoragePermission = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = TaxophoneApplication.instance();
             String writeStoragePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
             String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
-            int writeStoragePermissionState =
-                    (androidx.core.content.ContextCompat.checkSelfPermission(context, writeStoragePermission) == 0) ? 1 : 0;
-            int readStoragePermissionState =
-                    (androidx.core.content.ContextCompat.checkSelfPermission(context, readStoragePermission) == 0) ? 1 : 0;
-
-            hasWriteStoragePermission = (writeStoragePermissionState != 0);
-            hasReadStoragePermission = (readStoragePermissionState != 0);
+            hasWriteStoragePermission = ContextCompat.checkSelfPermission(context, writeStoragePermission)
+                    == PackageManager.PERMISSION_GRANTED;
+            hasReadStoragePermission = ContextCompat.checkSelfPermission(context, readStoragePermission)
+                    == PackageManager.PERMISSION_GRANTED;
         }
 
         return hasWriteStoragePermission && hasReadStoragePermission;
