@@ -133,9 +133,9 @@ public class NetworkLogInterceptor implements Interceptor {
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
                 Buffer buffer = source.getBuffer();
                 Charset charset = StandardCharsets.UTF_8;
-                String bytes = buffer.clone().readString(charset);
-                if (!bytes.isEmpty()) {
-                    responseBody = new JSONObject(bytes).toString(2);
+                String bodyString = buffer.clone().readString(charset);
+                if (!bodyString.isEmpty()) {
+                    responseBody = new JSONObject(bodyString).toString(2);
                 }
             }
         } catch (Throwable e) {
