@@ -230,7 +230,7 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
          * True only when the currently selected crew type hides the destination. It reads the
          * global selection, not the pre-order's own crew type.
          */
-        private boolean isCrewTypeValid()
+        private boolean isDestinationHiddenBySelectedCrewType()
         {
             CrewType curCrewType = CrewTypesManager.getInstance().getSelectedCrewType();
             if (curCrewType != null && curCrewType.isDestinationHidden())
@@ -272,12 +272,12 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
 
         /**
          * The destination is shown only when destinations are enabled in settings and
-         * isCrewTypeValid returns false. Otherwise all arrival views and the stops block are
-         * hidden.
+         * isDestinationHiddenBySelectedCrewType returns false. Otherwise all arrival views and the
+         * stops block are hidden.
          */
         private void bindPreOrderArrival(PreOrder preOrder)
         {
-            if (Settings.getInstance().isDestinationEnabled() && !isCrewTypeValid())
+            if (Settings.getInstance().isDestinationEnabled() && !isDestinationHiddenBySelectedCrewType())
             {
                 destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_arrival, R.color.accent));
                 RawAddress destinationAddress = preOrder.getDestinationAddress();
