@@ -2,6 +2,7 @@ package ru.zenrenix.taxophone.view.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -714,8 +715,8 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                 Date arrivalDate = OrderUtils.parseDate(arrivalTimestamp);
                 Date currentDate = ServerTime.getInstance().toServerTime(new Date());
                 long delta = arrivalDate.getTime() - currentDate.getTime();
-                if (delta > 60000) {
-                    long minutes = delta / 60000;
+                if (delta > DateUtils.MINUTE_IN_MILLIS) {
+                    long minutes = delta / DateUtils.MINUTE_IN_MILLIS;
                     return context.getString(R.string.time_minutes_abbr, minutes);
                 } else {
                     return context.getString(R.string.available_crews_time_to_arrive_now_2);
