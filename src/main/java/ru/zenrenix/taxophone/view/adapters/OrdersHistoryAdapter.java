@@ -25,7 +25,7 @@ public class OrdersHistoryAdapter extends BaseListAdapter<OrdersHistoryAdapter.O
     @Override
     public void onBindViewHolder(OrdersHistoryViewHolder holder, int position) {
         // Skips positions outside the current list, which setOrders can replace at any time.
-        if (position < 0 || position >= orders.size()) return;
+        if (position < 0 || position >= getItemCount()) return;
         holder.bind(orders.get(position), position);
     }
 

@@ -2,6 +2,8 @@ package ru.zenrenix.taxophone.view.adapters;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.zenrenix.taxophone.OrdersActivity;
+import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.StartTest;
 import ru.zenrenix.taxophone.managers.history.OrdersHistoryRepository;
 import ru.zenrenix.taxophone.provider.orders_history_provider.models.OrdersHistoryItem;
@@ -44,5 +47,12 @@ public class OrdersHistoryAdapterTest {
         assertEquals("OrdersActivity — Taxophone\norders_list: 0 rows\nhistory_list: 2 rows\n"
                 + "  1. [Gagarina St 3 1] [Pushkina St 9] [Moscow] [Tverskaya St 7]\n"
                 + "  2. [Airport, Moscow region] [Moscow region]", StartTest.describe(activity));
+
+        // The list may be cleared and a row bound before the adapter hears of it.
+        RecyclerView list = activity.findViewById(R.id.history_list);
+        OrdersHistoryAdapter adapter = (OrdersHistoryAdapter) list.getAdapter();
+        adapter.setOrders(null);
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(list, 0), 0);
+        assertEquals(0, adapter.getItemCount());
     }
 }
