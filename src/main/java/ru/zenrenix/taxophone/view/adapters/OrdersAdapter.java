@@ -241,10 +241,14 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
 
         /**
          * The title joins address parts with a space and the placeholder joins them with ", ".
-         * When the order has no destination, the arrival views are left untouched.
+         * When the order has no destination, the arrival texts are cleared.
          */
         private void bindArrival(Order order) {
             destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_arrival, R.color.accent));
+            arrivalTitle.setVisibility(View.VISIBLE);
+            arrivalSubtitle.setVisibility(View.VISIBLE);
+            arrivalPlaceholder.setVisibility(View.VISIBLE);
+            destinationIcon.setVisibility(View.VISIBLE);
 
             Address destinationAddress = order.getDestinationAddress();
             if (destinationAddress != null) {
@@ -268,6 +272,10 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                     arrivalPlaceholder.setText(arrivalPlaceholderText);
                 }
 
+            } else {
+                arrivalTitle.setText(null);
+                arrivalSubtitle.setText(null);
+                arrivalPlaceholder.setText(null);
             }
         }
 
@@ -281,6 +289,10 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
             if (Settings.getInstance().isDestinationEnabled() && !isDestinationHiddenBySelectedCrewType())
             {
                 destinationIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_arrival, R.color.accent));
+                arrivalTitle.setVisibility(View.VISIBLE);
+                arrivalSubtitle.setVisibility(View.VISIBLE);
+                arrivalPlaceholder.setVisibility(View.VISIBLE);
+                destinationIcon.setVisibility(View.VISIBLE);
                 RawAddress destinationAddress = preOrder.getDestinationAddress();
                 if (destinationAddress != null) {
                     Address calculatedDestinationAddress = new Address(destinationAddress);
@@ -331,15 +343,15 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
 
 
         /**
-         * The car line is built with "%s %s", so it always holds at least the separating space.
-         * When a crew is present, that line is always made visible.
+         * The car line is built with "%s %s" from the parts that are set, and is hidden when both
+         * are missing. The crew number line is hidden when the crew has no number.
          */
         private void bindCrew(Order order) {
             Crew crew = order.getCrew();
             if (crew != null) {
-                String carModel = crew.getCarModel();
-                String carNumber = crew.getCarNumber();
-                String carData = String.format("%s %s", carModel, carNumber);
+                String carModel = crew.getCarModel() != null ? crew.getCarModel() : "";
+                String carNumber = crew.getCarNumber() != null ? crew.getCarNumber() : "";
+                String carData = String.format("%s %s", carModel, carNumber).trim();
                 if (carData != null && !carData.isEmpty()) {
                     assignedCrewView.setText(carData);
                     assignedCrewView.setVisibility(View.VISIBLE);
@@ -352,6 +364,9 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                 if (driverNumber != null && !driverNumber.isEmpty()) {
                     assignedCrewNumberView.setText(driverNumber);
                     assignedCrewNumberView.setVisibility(View.VISIBLE);
+                } else {
+                    assignedCrewNumberView.setText(null);
+                    assignedCrewNumberView.setVisibility(View.GONE);
                 }
             } else {
                 assignedCrewView.setText(null);
@@ -373,7 +388,7 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
 
         /**
          * Unlike the arrival title, the departure title joins address parts with ", ". When the
-         * order has no departure address, the views are left untouched.
+         * order has no departure address, the departure texts are cleared.
          */
         private void bindDeparture(Order order) {
             departureIcon.setImageDrawable(BitmapUtils.getTintedDrawableCompat(R.drawable.ic_departure, R.color.accent));
@@ -399,6 +414,10 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                     departureSubtitle.setText(null);
                     departurePlaceholder.setText(departurePlaceholderText);
                 }
+            } else {
+                departureTitle.setText(null);
+                departureSubtitle.setText(null);
+                departurePlaceholder.setText(null);
             }
         }
 
@@ -431,6 +450,10 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                     departureSubtitle.setText(null);
                     departurePlaceholder.setText(departurePlaceholderText);
                 }
+            } else {
+                departureTitle.setText(null);
+                departureSubtitle.setText(null);
+                departurePlaceholder.setText(null);
             }
         }
 
@@ -509,9 +532,10 @@ public class OrdersAdapter extends BaseListAdapter<OrdersAdapter.OrderViewHolder
                         // When the crew is due within a minute, the "now" text is shown on its
                         // own. Otherwise the elapsed-time label goes in front, unless the order
                         // hides that label. With the label hidden, the text starts with the space
-                        // from the "%s %s" format.
+                        // from the "%s %s" format. With no arrival time set, the status is left
+                        // blank.
                         String timeToArrive = getTimeToArrive(order);
-                        if (timeToArrive.equalsIgnoreCase(context.getString(R.string.available_crews_time_to_arrive_now_2)))
+                        if (timeToArrive == null || timeToArrive.equalsIgnoreCase(context.getString(R.string.available_crews_time_to_arrive_now_2)))
                         {
                             statusView.setText(getTimeToArrive(order));
                             break;

@@ -98,6 +98,7 @@ public class OrdersAdapterTest {
         assertEquals("The car arrives in 5 min", text(bind(order("")), R.id.order_status));
         assertEquals(" 5 min", text(bind(order(",'elapsedTimeLabelHidden':true")), R.id.order_status));
         assertEquals("The car is arriving now", text(bind(order(30_000, "")), R.id.order_status));
+        assertEquals("", text(bind(order(",'crewArrivalTime':''")), R.id.order_status));
         assertEquals("Looking for a car", text(bind(order(",'state':'unknown'")), R.id.order_status));
         assertEquals("Trip finished, waiting for payment", text(bind(order(",'state':'calc_completed'")), R.id.order_status));
         assertEquals("Pre-order accepted for 20.12.2026 09:30", text(bind(order(",'preOrder':true,'state':'accepted',"
@@ -145,6 +146,24 @@ public class OrdersAdapterTest {
         assertEquals(View.GONE, bind(preOrder).findViewById(R.id.stops_block).getVisibility());
     }
 
+    @Test
+    public void recycledRowShowsOnlyTheNewItemsAddresses() {
+        OrdersAdapter.OrderViewHolder holder = adapter.createViewHolder(list, 0);
+        for (OrderItem item : new OrderItem[] {order(""), GSON.fromJson(PRE_ORDER, PreOrder.class)}) {
+            Settings.getInstance().setDestinationEnabled(false);
+            bind(holder, GSON.fromJson(PRE_ORDER, PreOrder.class));
+            Settings.getInstance().setDestinationEnabled(true);
+            View row = bind(holder, item);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.arrival_title).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.destination_icon).getVisibility());
+        }
+
+        View row = bind(holder, order(",'destinationAddress':null"));
+        for (int id : new int[] {R.id.arrival_title, R.id.arrival_subtitle, R.id.arrival_placeholder}) {
+            assertEquals("", text(row, id));
+        }
+    }
+
     private Order order(String fields) {
         return order(330_000, fields);
     }
@@ -159,8 +178,11 @@ public class OrdersAdapterTest {
     }
 
     private View bind(OrderItem item) {
+        return bind(adapter.createViewHolder(list, 0), item);
+    }
+
+    private View bind(OrdersAdapter.OrderViewHolder holder, OrderItem item) {
         adapter.setOrders(Collections.singletonList(item));
-        OrdersAdapter.OrderViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, 0);
         return holder.itemView;
     }
