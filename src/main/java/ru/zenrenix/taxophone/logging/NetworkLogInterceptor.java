@@ -283,10 +283,10 @@ public class NetworkLogInterceptor implements Interceptor {
         if (fileDeleted) {
             boolean created = file.createNewFile();
             if (created) {
-                FileWriter fileWriter = new FileWriter(file, false);
-                fileWriter.append(text);
-                fileWriter.flush();
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(file, false)) {
+                    fileWriter.append(text);
+                    fileWriter.flush();
+                }
             }
         }
     }
